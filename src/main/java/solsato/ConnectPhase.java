@@ -1,0 +1,8 @@
+package solsato;
+
+enum ConnectPhase
+{
+	IPMI_CONNECTED,
+	TRY_HP_SL_CONNECT,
+	IPMI_DISCONNECTED,
+}

@@ -1,0 +1,7 @@
+package solsato;
+
+enum GetCapabilitiesPhase
+{
+	GetIpmiCaps,
+	GetPower
+}

@@ -1,0 +1,7 @@
+package solsato;
+
+enum IBMIMMCommand
+{
+	GET_IMM_INFO,
+	GET_SEL
+}

@@ -1,0 +1,6 @@
+package solsato;
+
+enum ILOMCommand
+{
+	GET_ILOM_INFO
+}

@@ -1,0 +1,7 @@
+package solsato;
+
+enum IpmiPlatformType {
+    UNKNOWN,
+    HP_SL_6000,
+    HP_SL_6500;
+};

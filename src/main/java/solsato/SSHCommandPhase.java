@@ -1,0 +1,10 @@
+package solsato;
+
+enum SSHCommandPhase {
+    CONNECT,
+    CMD_EXECUTE,
+    CMD_EXECUTE_2,
+    CMD_EXECUTE_3,
+    CMD_EXECUTE4,
+    DISCONNECT;
+}
