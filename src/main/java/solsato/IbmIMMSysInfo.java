@@ -1,0 +1,8 @@
+package solsato;
+
+public class IbmIMMSysInfo
+{
+	public String immVersion;
+	public int consolePort;
+	public boolean httpEnabled;
+}

@@ -1,0 +1,8 @@
+package solsato;
+
+enum ImmType
+{
+	UNKNOWN,
+	IMM,
+	IMM2
+}

@@ -1,0 +1,30 @@
+package solsato;
+
+import com.intel.dcm.intf.plugin.helpers.NodeCapabilityType;
+import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
+
+public class Ipmi20GetFanFailureMeasurementHandler extends Ipmi20HandleBase {
+	
+	public Ipmi20GetFanFailureMeasurementHandler(NodeCommEventHandler nceh, SolsaToImpl node) {
+		super(nceh, node);
+	}
+
+	@Override
+	public int start() {
+		
+		node.ipmi.getMeasurement(NodeCapabilityType.FAN_SPEED_MONITORING, this);
+		return 0;
+	}
+
+	@Override
+	public int handleEvent(Object result, Throwable e) {
+		if (e != null) {
+			externalEventHandler.handleEvent(null, e);
+			return 0;
+		}
+		
+		externalEventHandler.handleEvent(result, e);
+
+		return 0;
+	}
+}

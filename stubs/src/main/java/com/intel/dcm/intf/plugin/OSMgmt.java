@@ -1,0 +1,17 @@
+/* Stand-in for the data center manager's plug-in API (not the real one): only the members SolsaTo uses. */
+package com.intel.dcm.intf.plugin;
+
+import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+
+public interface OSMgmt {
+    void getEstimationData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+    void getUtilizationData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+    void getDiskIOData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+    void getPerformanceData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+
+    void getSmartData(NodeCommEventHandler nceh) throws PluginIllegalArgumentException;
+}

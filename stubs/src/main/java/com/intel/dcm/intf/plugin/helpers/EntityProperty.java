@@ -1,0 +1,9 @@
+/* Stand-in for the data center manager's plug-in API (not the real one): only the members SolsaTo uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public enum EntityProperty {
+    BMC_ADDRESS, BMC_USER, BMC_PASSWORD, BMC_KEY, BMC_MAC_ADDRESS, IPMI_CIPHER_SUITE, REQUESTED_TIMEOUT,
+    ASSET_TAG, USER_DEFINED_TAG, FIRMWARE_VERSION, MGMT_CONSOLE_URL, MGMT_PROCESSOR_TYPE, BMC_GUID,
+    NODE_IDRAC_TYPE, BLADE_FORM_FACTOR, IDRAC_TAG,
+    INBAND_ADDRESS, INBAND_USERNAME, INBAND_PASSWORD, INBAND_OS_TYPE, INBAND_SSH_PORT
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the data center manager's plug-in API (not the real one): only the members SolsaTo uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class PropertyEx {
+    public String name;
+    public Option[] options;
+
+    public PropertyEx(String name, Option[] options) {
+        this.name = name;
+        this.options = options;
+    }
+}

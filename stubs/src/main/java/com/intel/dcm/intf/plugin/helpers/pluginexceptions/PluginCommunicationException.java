@@ -1,0 +1,11 @@
+/* Stand-in for the data center manager's plug-in API (not the real one): only the members SolsaTo uses. */
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginCommunicationException extends Exception {
+    public PluginCommunicationException() {
+    }
+
+    public PluginCommunicationException(String message) {
+        super(message);
+    }
+}
