@@ -3,10 +3,10 @@ package ni.ssh2lib;
 
 public class SSH2Instance {
     public SSH2Impl createImplement() {
-        throw new UnsupportedOperationException("ni.ssh2lib is not replaced yet");
+        return new SSH2Impl();
     }
 
+    /** Nothing to bind: every SSH2Impl shares one SSHD client. */
     public void setInstance(SSH2Impl impl, boolean flag) throws Exception {
-        throw new UnsupportedOperationException("ni.ssh2lib is not replaced yet");
     }
 }

@@ -1,0 +1,65 @@
+package solsato;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static solsato.IpmiJobsTest.connected;
+import static solsato.IpmiJobsTest.run;
+
+import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import standin.ServiceProcessorStandIn;
+
+/* The IMM and ILOM jobs over SSH, after getNodeSysInfo found the model over IPMI. */
+class ServiceProcessorTest {
+    static SolsaToImpl identified(String profile) throws Exception {
+        SolsaToImpl node = connected(Nodes.node(profile));
+        run(node, "getNodeSysInfo");
+        return node;
+    }
+
+    @Test
+    void bottomHalfGivesTheConsoleUrl() throws Exception {
+        assertTrue(run(identified("ibm"), "getNodeSysInfoBottomHalf")
+                .endsWith("mngConsoleURL=https://127.0.0.5:443, mngFirmwareType=IMM2}"));
+        assertTrue(run(identified("oracle"), "getNodeSysInfoBottomHalf")
+                .endsWith("mngConsoleURL=https://127.0.0.6:443, mngFirmwareType=ILOM}"));
+        assertEquals("null", run(identified("generic"), "getNodeSysInfoBottomHalf"));
+    }
+
+    @Test
+    void selOfIbmAfterTheImmWasFound() throws Exception {
+        SolsaToImpl node = identified("ibm");
+        assertEquals("error: PluginUnsupportedOperationException: null", run(node, "getSELInText:2"));
+        run(node, "getNodeSysInfoBottomHalf");
+        assertEquals("[1   I  SERVPROC  09/04/2013  10:02:11  Remote Login Successful User ID: USERID, "
+                + "2   E  SERVPROC  09/04/2013  10:05:40  Sensor Fan 1A Tach has transitioned to critical]",
+                run(node, "getSELInText:2"));
+    }
+
+    @Test
+    void errorPaths() throws Exception {
+        SolsaToImpl node = identified("ibm");
+        run(node, "getNodeSysInfoBottomHalf");
+        assertEquals("null", run(node, "getSELInText:0"));
+        Properties wrong = Nodes.load("stubs/nodes/ibm.properties");
+        wrong.setProperty("BMC_PASSWORD", "wrong");
+        node.setNodeProperties(wrong);
+        assertEquals("error: PluginOperationFailedException: No more authentication methods available",
+                run(node, "getSELInText:2"));
+
+        Properties notIlom = Nodes.load("stubs/devices/oracle.properties");
+        notIlom.setProperty("address", "127.0.0.15");
+        notIlom.setProperty("sp.description", "SPARC Enterprise M4000, XSCF");
+        ServiceProcessorStandIn.start(notIlom);
+        CompletableFuture<Throwable> error = new CompletableFuture<>();
+        new GenericSSHCommand().getILOMSysInfo("127.0.0.15", "root", "changeme", (result, e) -> {
+            error.complete(e);
+            return 0;
+        });
+        assertEquals("The target node is not an ILOM server!", error.get(60, TimeUnit.SECONDS).getMessage());
+    }
+}
