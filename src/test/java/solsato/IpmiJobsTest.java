@@ -54,9 +54,9 @@ class IpmiJobsTest {
     }
 
     @Test
-    void nodeCapabilities() throws Exception {
+    void nodeCapabilitiesFromTheBmcAndTheOs() throws Exception {
         assertEquals("[INSTANT_POWER, THERMAL, OUTLET_THERMAL, AIRFLOW, MONITORING_SYSTEM_ON_STATUS, POWER_ON, "
-                + "SOFT_POWER_OFF, HARD_POWER_OFF, MONITORING_SENSOR, MONITORING_TEMP_HEALTH_SENSOR, "
+                + "SOFT_POWER_OFF, HARD_POWER_OFF, MONITORING_NODE_CPU_UTIL, MONITORING_NODE_DISK_IO, MONITORING_SENSOR, MONITORING_TEMP_HEALTH_SENSOR, "
                 + "FAN_SPEED_MONITORING, MONITORING_HEALTH_CAPABILITY]",
                 run(connected(Nodes.node("generic")), "getNodeCapabilities"));
     }

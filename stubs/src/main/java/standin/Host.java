@@ -17,10 +17,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
@@ -66,10 +64,12 @@ public class Host {
     public static String run(Object node, String operation) {
         String[] parts = operation.split(":");
         Method method = null;
-        for (Method m : allInterfaceMethods(node)) {
-            if (m.getName().equals(parts[0]) && m.getParameterCount() == parts.length
-                    && Arrays.asList(m.getParameterTypes()).contains(NodeCommEventHandler.class)) {
-                method = m;
+        for (Class<?> type : node.getClass().getInterfaces()) {
+            for (Method m : type.getMethods()) {
+                if (m.getName().equals(parts[0]) && m.getParameterCount() == parts.length
+                        && Arrays.asList(m.getParameterTypes()).contains(NodeCommEventHandler.class)) {
+                    method = m;
+                }
             }
         }
         if (method == null) {
@@ -99,14 +99,6 @@ public class Host {
                     ? e.getCause() : e;
             return parts[0] + " -> error: " + cause.getClass().getSimpleName() + ": " + cause.getMessage();
         }
-    }
-
-    static Method[] allInterfaceMethods(Object node) {
-        List<Method> methods = new ArrayList<>();
-        for (Class<?> type : node.getClass().getInterfaces()) {
-            methods.addAll(Arrays.asList(type.getMethods()));
-        }
-        return methods.toArray(new Method[0]);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

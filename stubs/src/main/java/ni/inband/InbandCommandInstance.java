@@ -5,6 +5,6 @@ import com.intel.dcm.intf.plugin.helpers.InbandOSType;
 
 public class InbandCommandInstance {
     public static InbandCommand createInstance(InbandOSType osType, String address, String user, String password) {
-        throw new UnsupportedOperationException("ni.inband is not replaced yet");
+        return new InbandCommand(osType, address, user, password);
     }
 }
