@@ -132,10 +132,11 @@ class IpmiJobsTest {
 
     @Test
     void silentBmc() throws Exception {
+        new java.net.DatagramSocket(new java.net.InetSocketAddress("127.0.0.99", Integer.parseInt(SolsaToImpl.RMCP_PORT)));
         java.util.Properties properties = Nodes.load("stubs/nodes/generic.properties");
         properties.setProperty("BMC_ADDRESS", "127.0.0.99");
         properties.setProperty("REQUESTED_TIMEOUT", "1");
-        assertTrue(run(Nodes.node(properties), "nodeDetect").startsWith("error: PluginCommunicationException: No answer"));
+        assertTrue(run(Nodes.node(properties), "nodeDetect").endsWith("SocketTimeoutException: Receive timed out"));
     }
 
     @Test
