@@ -146,23 +146,19 @@ public class AsyncIpmiInterfaceImpl implements AsyncIpmiInterface {
         }
     }
 
+    private byte[] call(int netFn, int cmd, byte[] data) throws Exception {
+        IpmiPayloadResponse response = request(IpmiPayloadRequest.genCommand((byte) 0x20, (byte) 0, (byte) netFn,
+                (byte) 0x81, (byte) 0, (byte) cmd, data));
+        response.verifySuccessfulCompletion();
+        return response.getAddData();
+    }
+
     private byte[] call(int netFn, int cmd, int... data) throws Exception {
         byte[] bytes = new byte[data.length];
         for (int i = 0; i < data.length; i++) {
             bytes[i] = (byte) data[i];
         }
-        IpmiPayloadResponse response = request(IpmiPayloadRequest.genCommand((byte) 0x20, (byte) 0, (byte) netFn,
-                (byte) 0x81, (byte) 0, (byte) cmd, bytes));
-        response.verifySuccessfulCompletion();
-        return response.getAddData();
-    }
-
-    private static int[] unsigned(byte[] bytes, int from, int to) {
-        int[] values = new int[to - from];
-        for (int i = from; i < to; i++) {
-            values[i - from] = bytes[i] & 0xFF;
-        }
-        return values;
+        return call(netFn, cmd, bytes);
     }
 
     private static int le(byte[] bytes, int at, int length) {
@@ -177,18 +173,12 @@ public class AsyncIpmiInterfaceImpl implements AsyncIpmiInterface {
         answer(nceh, () -> {
             authType = 0;
             sessionId = 0;
-            byte[] name = Arrays.copyOf(user.getBytes(US_ASCII), 17);
-            System.arraycopy(name, 0, name, 1, 16);
-            name[0] = STRAIGHT_PASSWORD;
-            byte[] challenge = call(6, 0x39, unsigned(name, 0, 17));
+            byte[] challenge = call(6, 0x39, ByteBuffer.allocate(17).put((byte) STRAIGHT_PASSWORD)
+                    .put(Arrays.copyOf(user.getBytes(US_ASCII), 16)).array());
             authType = STRAIGHT_PASSWORD;
             sessionId = le(challenge, 0, 4);
-            int[] activate = new int[22];
-            activate[0] = STRAIGHT_PASSWORD;
-            activate[1] = privilege;
-            System.arraycopy(unsigned(challenge, 4, 20), 0, activate, 2, 16);
-            activate[18] = 1;
-            byte[] session = call(6, 0x3A, activate);
+            byte[] session = call(6, 0x3A, ByteBuffer.allocate(22).put((byte) STRAIGHT_PASSWORD).put(privilege)
+                    .put(challenge, 4, 16).put((byte) 1).array());
             sessionId = le(session, 1, 4);
             sessionSeq = le(session, 5, 4);
             call(6, 0x3B, privilege);
