@@ -59,6 +59,7 @@ public class AsyncIpmiInterfaceImpl implements AsyncIpmiInterface {
     private int productId;
     /** full sensor records of the SDR by sensor number, read at connect */
     private final Map<Integer, byte[]> records = new LinkedHashMap<>();
+    private String[] product;
 
     public void init(String address, String port) throws PluginInitializationException {
         try {
@@ -188,6 +189,7 @@ public class AsyncIpmiInterfaceImpl implements AsyncIpmiInterface {
             manufacturerId = le(id, 6, 3);
             productId = le(id, 9, 2);
 
+            product = null;
             records.clear();
             byte[] reservation = call(0x0A, 0x22);
             for (int record = 0; record != 0xFFFF;) {
@@ -259,8 +261,12 @@ public class AsyncIpmiInterfaceImpl implements AsyncIpmiInterface {
         });
     }
 
-    /** The product info area of the FRU: manufacturer, product name, part/model, version, serial, asset tag. */
+    /** The product info area of the FRU: manufacturer, product name, part/model, version, serial, asset tag;
+     * read once a session. */
     private String[] productInfo() throws Exception {
+        if (product != null) {
+            return product;
+        }
         int size = le(call(0x0A, 0x10, 0), 0, 2);
         byte[] fru = new byte[size];
         for (int at = 0; at < size; at += 16) {
@@ -272,7 +278,7 @@ public class AsyncIpmiInterfaceImpl implements AsyncIpmiInterface {
             fields[i] = new String(fru, at + 1, fru[at] & 0x3F, US_ASCII);
             at += (fru[at] & 0x3F) + 1;
         }
-        return fields;
+        return product = fields;
     }
 
     public void getDeviceModel(NodeCommEventHandler nceh) {
