@@ -40,7 +40,7 @@ public class Ipmi20GetNodeSysInfoBhHandler extends Ipmi20HandleBase {
 	@Override
 	public int handleEvent(Object result, Throwable e) {
 		if (e != null) {
-			externalEventHandler.handleEvent(null, null);
+			externalEventHandler.handleEvent(null, e);
 			return 0;
 		}
 

@@ -114,7 +114,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase {
 						node.ipmi.getSystemGuid(this);
 						break;
 					}
-					urlLength = data[3];
+					urlLength = data[3] & 0xFF;
 					urlByte = new byte[urlLength];
 					while (urlByteIndex < data.length - 4
 							&& urlByteIndex < urlLength) {

@@ -169,10 +169,17 @@ class IpmiJobsTest {
     }
 
     @Test
-    void dellUrlWithUnexpectedSetSelector() throws Exception {
+    void dellUrlWithUnexpectedSetSelectorOrOver127Bytes() throws Exception {
         SolsaToImpl node = connected(Nodes.variant("dell", "127.0.0.14", "param.DE.1", "11 02 2e 30 2e 37"));
         assertTrue(run(node, "getNodeSysInfo")
                 .endsWith("systemGuid=44454c4c-3000-1051-8032-b3c04f563532, userDefinedTag=dell-r720-1, "
                         + "assetTag=CN7016343K0123, mngConsoleURL=null, mngFirmwareType=null}"));
+        String url = "https://127.0.0.14/" + "console/".repeat(14);
+        StringBuilder block = new StringBuilder("11 00 00 " + Integer.toHexString(url.length()));
+        for (char c : url.toCharArray()) {
+            block.append(String.format(" %02x", (int) c));
+        }
+        Nodes.change("127.0.0.14", Nodes.load("target/127.0.0.14.properties"), "param.DE.0", block.toString());
+        assertTrue(run(node, "getNodeSysInfo").endsWith("mngConsoleURL=" + url + ", mngFirmwareType=iDRAC7}"));
     }
 }

@@ -6,8 +6,6 @@ import static solsato.IpmiJobsTest.connected;
 import static solsato.IpmiJobsTest.run;
 
 import java.util.Properties;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,15 +49,10 @@ class ServiceProcessorTest {
         assertEquals("error: PluginOperationFailedException: No more authentication methods available",
                 run(node, "getSELInText:2"));
 
-        Properties notIlom = Nodes.load("stubs/devices/oracle.properties");
-        notIlom.setProperty("address", "127.0.0.15");
-        notIlom.setProperty("sp.description", "SPARC Enterprise M4000, XSCF");
-        ServiceProcessorStandIn.start(notIlom);
-        CompletableFuture<Throwable> error = new CompletableFuture<>();
-        new GenericSSHCommand().getILOMSysInfo("127.0.0.15", "root", "changeme", (result, e) -> {
-            error.complete(e);
-            return 0;
-        });
-        assertEquals("The target node is not an ILOM server!", error.get(60, TimeUnit.SECONDS).getMessage());
+        SolsaToImpl notIlom = connected(Nodes.variant("oracle", "127.0.0.15", "sp.description", "SPARC Enterprise M4000, XSCF"));
+        ServiceProcessorStandIn.start(Nodes.load("target/127.0.0.15.properties"));
+        run(notIlom, "getNodeSysInfo");
+        assertEquals("error: PluginOperationFailedException: The target node is not an ILOM server!",
+                run(notIlom, "getNodeSysInfoBottomHalf"));
     }
 }
