@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HexFormat;
+
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -175,11 +177,8 @@ class IpmiJobsTest {
                 .endsWith("systemGuid=44454c4c-3000-1051-8032-b3c04f563532, userDefinedTag=dell-r720-1, "
                         + "assetTag=CN7016343K0123, mngConsoleURL=null, mngFirmwareType=null}"));
         String url = "https://127.0.0.14/" + "console/".repeat(14);
-        StringBuilder block = new StringBuilder("11 00 00 " + Integer.toHexString(url.length()));
-        for (char c : url.toCharArray()) {
-            block.append(String.format(" %02x", (int) c));
-        }
-        Nodes.change("127.0.0.14", Nodes.load("target/127.0.0.14.properties"), "param.DE.0", block.toString());
+        String block = "11 00 00 " + Integer.toHexString(url.length()) + " " + HexFormat.ofDelimiter(" ").formatHex(url.getBytes());
+        Nodes.change("127.0.0.14", Nodes.load("target/127.0.0.14.properties"), "param.DE.0", block);
         assertTrue(run(node, "getNodeSysInfo").endsWith("mngConsoleURL=" + url + ", mngFirmwareType=iDRAC7}"));
     }
 }
