@@ -94,34 +94,26 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
         }
 
         if (!isConnected()) {
-            try {
-                ipmi.init(bmcAddress, RMCP_PORT);
-                ipmi.setTimeout(timeout);
-            } catch (PluginInitializationException e) {
-                throw e;
-            }
+            ipmi.init(bmcAddress, RMCP_PORT);
+            ipmi.setTimeout(timeout);
         }
 
-        try {
-            //first set as Auto.
+        //first set as Auto.
+        ipmi.setAuthenticationParams(bmcAddress, bmcUser, bmcPassword, bmcKey, true);
+        if (Ipmi20Config.userPrivilege) {
+            ipmi.setPrivilegeLevel((byte) 2); // user privilege level
+        }
+        if (ipmiCipherSuite.equalsIgnoreCase("AUTO")) {
             ipmi.setAuthenticationParams(bmcAddress, bmcUser, bmcPassword, bmcKey, true);
-            if (Ipmi20Config.userPrivilege) {
-                ipmi.setPrivilegeLevel((byte) 2); // user privilege level
-            }
-            if (ipmiCipherSuite.equalsIgnoreCase("AUTO")) {
-                ipmi.setAuthenticationParams(bmcAddress, bmcUser, bmcPassword, bmcKey, true);
+        } else {
+            if (ipmiCipherSuite.equalsIgnoreCase("0") || ipmiCipherSuite.equalsIgnoreCase("1")
+                    || ipmiCipherSuite.equalsIgnoreCase("2") || ipmiCipherSuite.equalsIgnoreCase("3")
+                    || ipmiCipherSuite.equalsIgnoreCase("17")) {
+                ipmi.setAuthenticationParams(bmcAddress, bmcUser, bmcPassword, bmcKey,
+                        Integer.parseInt(ipmiCipherSuite), true);
             } else {
-                if (ipmiCipherSuite.equalsIgnoreCase("0") || ipmiCipherSuite.equalsIgnoreCase("1")
-                        || ipmiCipherSuite.equalsIgnoreCase("2") || ipmiCipherSuite.equalsIgnoreCase("3")
-                        || ipmiCipherSuite.equalsIgnoreCase("17")) {
-                    ipmi.setAuthenticationParams(bmcAddress, bmcUser, bmcPassword, bmcKey,
-                            Integer.parseInt(ipmiCipherSuite), true);
-                } else {
-                    throw new PluginIllegalArgumentException("Invalid ipmi sipher suite :" + ipmiCipherSuite);
-                }
+                throw new PluginIllegalArgumentException("Invalid ipmi sipher suite :" + ipmiCipherSuite);
             }
-        } catch (PluginIllegalArgumentException e) {
-            throw e;
         }
 
         if (inbandAddress.length() > 0 && inbandUser.length() > 0 && inbandPassword.length() > 0
@@ -144,8 +136,7 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
             inbandCommand = null;
         }
 
-        Ipmi20ConnectHandler connectHandler = new Ipmi20ConnectHandler(nceh, this);
-        connectHandler.start();
+        new Ipmi20ConnectHandler(nceh, this).start();
     }
 
     public void disconnect(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
@@ -156,24 +147,21 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
             inbandCommand.disconnect(nceh, false);
         }
 
-        Ipmi20DisconnectHandler disconnectHandler = new Ipmi20DisconnectHandler(nceh, this);
-        disconnectHandler.start();
+        new Ipmi20DisconnectHandler(nceh, this).start();
     }
 
     public void getNodeSysInfo(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
         if (nceh == null) {
             throw new PluginIllegalArgumentException("event handler is null");
         }
-        Ipmi20GetNodeSysInfoHandler getNodeSysInfoHandler = new Ipmi20GetNodeSysInfoHandler(nceh, this);
-        getNodeSysInfoHandler.start();
+        new Ipmi20GetNodeSysInfoHandler(nceh, this).start();
     }
 
     public void getNodeSysInfoBottomHalf(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
         if (nceh == null) {
             throw new PluginIllegalArgumentException();
         }
-        Ipmi20GetNodeSysInfoBhHandler getNodeSysInfoBhHandler = new Ipmi20GetNodeSysInfoBhHandler(nceh, this);
-        getNodeSysInfoBhHandler.start();
+        new Ipmi20GetNodeSysInfoBhHandler(nceh, this).start();
     }
 
     /* Not supported PEF functions*/
@@ -377,8 +365,7 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
         if (nceh == null) {
             throw new PluginIllegalArgumentException();
         }
-        Ipmi20GetNodeCapabilitiesHandler getCapabilitiesHandler = new Ipmi20GetNodeCapabilitiesHandler(nceh, this, nodeCaps);
-        getCapabilitiesHandler.start();
+        new Ipmi20GetNodeCapabilitiesHandler(nceh, this, nodeCaps).start();
     }
 
     public void recycleNodeEventResource(NodeCommEventHandler nceh, String pefResource)
@@ -546,18 +533,14 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
         if (nceh == null) {
             throw new PluginUnsupportedOperationException("The NodeCommEventHandler is null");
         }
-        Ipmi20GetNodeOutletThermalMeasurementHandler ipmi20GetNodeOutletThermalMeasurementHandler =
-                new Ipmi20GetNodeOutletThermalMeasurementHandler(nceh, this);
-        ipmi20GetNodeOutletThermalMeasurementHandler.start();
+        new Ipmi20GetNodeOutletThermalMeasurementHandler(nceh, this).start();
     }
 
     public void getNodeAirflowMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
         if (nceh == null) {
             throw new PluginUnsupportedOperationException("The NodeCommEventHandler is null");
         }
-        Ipmi20GetAirflowMeasurementHandler ipmi20GetAirflowMeasurementHandler =
-                new Ipmi20GetAirflowMeasurementHandler(nceh, this);
-        ipmi20GetAirflowMeasurementHandler.start();
+        new Ipmi20GetAirflowMeasurementHandler(nceh, this).start();
     }
 
     public void getLoadfactors(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
@@ -597,9 +580,7 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
         if (nceh == null) {
             throw new PluginIllegalArgumentException("event handler is null");
         }
-        Ipmi20GetNodeSensorMeasurementHandler ipmi20GetNodeSensorMeasurementHandler =
-                new Ipmi20GetNodeSensorMeasurementHandler(nceh, this);
-        ipmi20GetNodeSensorMeasurementHandler.start();
+        new Ipmi20GetNodeSensorMeasurementHandler(nceh, this).start();
     }
 
     /**
@@ -696,18 +677,14 @@ public class SolsaToImpl implements NodeMgmt, NodeControl, NodeMonitoring, NodeD
         if (nceh == null) {
             throw new PluginIllegalArgumentException("event handler is null");
         }
-        Ipmi20GetNodeTempHealthSensorMeasurementHandler ipmi20GetNodeSensorTempHealthMeasurementHandler =
-                new Ipmi20GetNodeTempHealthSensorMeasurementHandler(nceh, this);
-        ipmi20GetNodeSensorTempHealthMeasurementHandler.start();
+        new Ipmi20GetNodeTempHealthSensorMeasurementHandler(nceh, this).start();
     }
 
     public void getFanFailureMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
         if (nceh == null) {
             throw new PluginIllegalArgumentException("event handler is null");
         }
-        Ipmi20GetFanFailureMeasurementHandler ipmi20GetFanFailureMeasurementHandler =
-                new Ipmi20GetFanFailureMeasurementHandler(nceh, this);
-        ipmi20GetFanFailureMeasurementHandler.start();
+        new Ipmi20GetFanFailureMeasurementHandler(nceh, this).start();
 
     }
 
