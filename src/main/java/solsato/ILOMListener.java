@@ -25,20 +25,20 @@ public class ILOMListener implements SSH2ResponseListener
 	public static final String NEWLINE = "\r\n";	
 
 	public ILOMListener(String address, String username, String password, 
-			ILOMCommand command, GenericSSHCommand sshGenericSSHCommand, NodeCommEventHandler context)
+			ILOMCommand command, GenericSSHCommand sshCommand, NodeCommEventHandler context)
 	{
 		this.address = address;
 		this.username = username;
 		this.password = password;
 		this.ilomCommand = command;
 		this.callerCallBack = context;
-		this.sshCommand = sshGenericSSHCommand;
+		this.sshCommand = sshCommand;
 		
 	}
 	public void onResponse(String response, SSH2TransmitCtx ctx) 
 	{
 		
-		NodeCommEventHandler nech = (NodeCommEventHandler) ctx.userObj;
+		NodeCommEventHandler nceh = (NodeCommEventHandler) ctx.userObj;
 		
 		try
 		{
@@ -49,27 +49,27 @@ public class ILOMListener implements SSH2ResponseListener
 			{
 				exp = ctx.error;
 				this.phase = SSHCommandPhase.DISCONNECT;
-				sshCommand.asynDisconnect(this, nech);
+				sshCommand.asynDisconnect(this, nceh);
 				return ;
 				
 			}
 			else
 			{
-				if (nech != null)
+				if (nceh != null)
 				{
 					if (exp != null)
 					{
 						if (exp instanceof PluginOperationFailedException)
 						{
-							nech.handleEvent(null, exp);	
+							nceh.handleEvent(null, exp);	
 
 						}
 						else
-							nech.handleEvent(null, new PluginCommunicationException(exp.getMessage()));	
+							nceh.handleEvent(null, new PluginCommunicationException(exp.getMessage()));	
 	
 					}
 					else
-						nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));	
+						nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));	
 				}
 				else
 				{
@@ -88,7 +88,7 @@ public class ILOMListener implements SSH2ResponseListener
 			this.phase = SSHCommandPhase.CMD_EXECUTE;
 			if (this.ilomCommand == ILOMCommand.GET_ILOM_INFO)
 			{
-				sshCommand.executeCommand("show /SP system_description", this, nech);
+				sshCommand.executeCommand("show /SP system_description", this, nceh);
 			}
 			break;
 		case CMD_EXECUTE:
@@ -97,13 +97,13 @@ public class ILOMListener implements SSH2ResponseListener
 				if(response.contains("ILOM"))
 				{
 					this.phase = SSHCommandPhase.CMD_EXECUTE_2;
-					sshCommand.executeCommand("show /SP/services/http ", this, nech);		
+					sshCommand.executeCommand("show /SP/services/http ", this, nceh);		
 				}
 				else
 				{
 					exp = new PluginOperationFailedException("The target node is not an ILOM server!");
 					this.phase = SSHCommandPhase.DISCONNECT;
-					sshCommand.asynDisconnect(this, nech);		
+					sshCommand.asynDisconnect(this, nceh);		
 				}
 			}
 			break;
@@ -115,7 +115,7 @@ public class ILOMListener implements SSH2ResponseListener
 				{
 					this.httpsEnabled = true;
 					this.phase = SSHCommandPhase.CMD_EXECUTE_3;
-					sshCommand.executeCommand("show SP/services/https", this, nech);
+					sshCommand.executeCommand("show SP/services/https", this, nceh);
 				}
 				else
 				{
@@ -123,33 +123,33 @@ public class ILOMListener implements SSH2ResponseListener
 					String port = getResult(response, "port =");
 					this.consolePort = Integer.parseInt(port);
 					this.phase = SSHCommandPhase.DISCONNECT;
-					sshCommand.asynDisconnect(this, nech);	
+					sshCommand.asynDisconnect(this, nceh);	
 				}
 			}			
 			break;
 		case CMD_EXECUTE_3:
 			if (ilomCommand == ILOMCommand.GET_ILOM_INFO)
 			{
-				String port3 = getResult(response, "port =");
-				this.consolePort = Integer.parseInt(port3);
+				String port = getResult(response, "port =");
+				this.consolePort = Integer.parseInt(port);
 			}
 			this.phase = SSHCommandPhase.DISCONNECT;
-			sshCommand.asynDisconnect(this, nech);
+			sshCommand.asynDisconnect(this, nceh);
 			break;
 		case DISCONNECT:
 			if (ilomCommand == ILOMCommand.GET_ILOM_INFO)
 			{
 				if( exp != null )
 				{
-					nech.handleEvent(null, new PluginOperationFailedException( exp.getMessage() ));
+					nceh.handleEvent(null, new PluginOperationFailedException( exp.getMessage() ));
 					break;
 				}
-				if (nech != null)
+				if (nceh != null)
 				{
 					ILOMSysInfo iLomSysInfo = new ILOMSysInfo();
 					iLomSysInfo.httpEnabled = this.httpsEnabled;
 					iLomSysInfo.consolePort = this.consolePort;
-					nech.handleEvent(iLomSysInfo, null);
+					nceh.handleEvent(iLomSysInfo, null);
 				}
 			}
 			break;
@@ -159,8 +159,8 @@ public class ILOMListener implements SSH2ResponseListener
 		}
 		catch(Exception e)
 		{
-			if (nech != null)
-				nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));	
+			if (nceh != null)
+				nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));	
 			else
 				PluginLogger.error(e.getMessage());
 		}

@@ -29,27 +29,27 @@ public class IbmIMMListener implements SSH2ResponseListener
 	NodeCommEventHandler callerCallBack;
 
 	public IbmIMMListener(String address, String username, String password, 
-			IBMIMMCommand command, GenericSSHCommand sshGenericSSHCommand, NodeCommEventHandler context, SolsaToImpl node)
+			IBMIMMCommand command, GenericSSHCommand sshCommand, NodeCommEventHandler context, SolsaToImpl node)
 	{
-		this(address, username, password, command, 0, sshGenericSSHCommand, context, node);
+		this(address, username, password, command, 0, sshCommand, context, node);
 	}
 
 	public IbmIMMListener(String address, String username, String password, IBMIMMCommand command, int maxNumber,
-			GenericSSHCommand sshGenericSSHCommand, NodeCommEventHandler context, SolsaToImpl node)
+			GenericSSHCommand sshCommand, NodeCommEventHandler context, SolsaToImpl node)
 	{
 		this.address = address;
 		this.username = username;
 		this.password = password;
 		this.immCommand = command;
 		this.maxNumber = maxNumber;
-		this.sshCommand = sshGenericSSHCommand;
+		this.sshCommand = sshCommand;
 		this.callerCallBack = context;
 		this.node = node;
 	}
 
 	public void onResponse(String response, SSH2TransmitCtx ctx) 
 	{
-		NodeCommEventHandler nech = (NodeCommEventHandler) ctx.userObj;
+		NodeCommEventHandler nceh = (NodeCommEventHandler) ctx.userObj;
 		try
 		{
 		if (ctx.error != null)
@@ -58,11 +58,11 @@ public class IbmIMMListener implements SSH2ResponseListener
 			{
 				exp = ctx.error;
 				this.phase = SSHCommandPhase.DISCONNECT;
-				sshCommand.asynDisconnect(this, nech);
+				sshCommand.asynDisconnect(this, nceh);
 			}
 			else
 			{
-				nech.handleEvent(null, new PluginCommunicationException(exp != null ? exp.getMessage() : ctx.error.getMessage()));
+				nceh.handleEvent(null, new PluginCommunicationException(exp != null ? exp.getMessage() : ctx.error.getMessage()));
 			}
 			return ;
 		}
@@ -71,9 +71,9 @@ public class IbmIMMListener implements SSH2ResponseListener
 		case CONNECT:
 			this.phase = SSHCommandPhase.CMD_EXECUTE;
 			if (immCommand == IBMIMMCommand.GET_IMM_INFO)
-				sshCommand.executeCommand("vpd imm", this, nech);
+				sshCommand.executeCommand("vpd imm", this, nceh);
 			else
-				sshCommand.executeCommand("readlog -a", this, nech);
+				sshCommand.executeCommand("readlog -a", this, nceh);
 			break;
 		case CMD_EXECUTE:
 			if (immCommand == IBMIMMCommand.GET_IMM_INFO)
@@ -83,7 +83,7 @@ public class IbmIMMListener implements SSH2ResponseListener
 				else if (response.contains("IMM"))
 					immSysInfo.immVersion = "IMM";
 				this.phase = SSHCommandPhase.CMD_EXECUTE_2;
-				sshCommand.executeCommand("portcontrol", this, nech);
+				sshCommand.executeCommand("portcontrol", this, nceh);
 			}
 			else
 			{
@@ -93,23 +93,23 @@ public class IbmIMMListener implements SSH2ResponseListener
 						selEntries.add(line.trim());
 				}
 				this.phase = SSHCommandPhase.DISCONNECT;
-				sshCommand.asynDisconnect(this, nech);
+				sshCommand.asynDisconnect(this, nceh);
 			}
 			break;
 		case CMD_EXECUTE_2:
 			immSysInfo.httpEnabled = ILOMListener.getResult(response, "https :").equalsIgnoreCase("on");
 			this.phase = SSHCommandPhase.CMD_EXECUTE_3;
-			sshCommand.executeCommand("ports", this, nech);
+			sshCommand.executeCommand("ports", this, nceh);
 			break;
 		case CMD_EXECUTE_3:
 			immSysInfo.consolePort = Integer.parseInt(ILOMListener.getResult(response, immSysInfo.httpEnabled ? "https :" : "http :"));
 			this.phase = SSHCommandPhase.DISCONNECT;
-			sshCommand.asynDisconnect(this, nech);
+			sshCommand.asynDisconnect(this, nceh);
 			break;
 		case DISCONNECT:
 			if (exp != null)
 			{
-				nech.handleEvent(null, new PluginOperationFailedException(exp.getMessage()));
+				nceh.handleEvent(null, new PluginOperationFailedException(exp.getMessage()));
 			}
 			else if (immCommand == IBMIMMCommand.GET_IMM_INFO)
 			{
@@ -118,11 +118,11 @@ public class IbmIMMListener implements SSH2ResponseListener
 					node.immVersion = immSysInfo.immVersion;
 					node.immType = ImmType.valueOf(immSysInfo.immVersion);
 				}
-				nech.handleEvent(immSysInfo, null);
+				nceh.handleEvent(immSysInfo, null);
 			}
 			else
 			{
-				nech.handleEvent(selEntries.toArray(new String[0]), null);
+				nceh.handleEvent(selEntries.toArray(new String[0]), null);
 			}
 			break;
 		default:
@@ -131,8 +131,8 @@ public class IbmIMMListener implements SSH2ResponseListener
 		}
 		catch(Exception e)
 		{
-			if (nech != null)
-				nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+			if (nceh != null)
+				nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
 			else
 				PluginLogger.error(e.getMessage());
 		}
