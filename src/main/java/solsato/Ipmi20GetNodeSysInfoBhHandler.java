@@ -4,16 +4,9 @@ import com.intel.dcm.core.PluginLogger;
 import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
 import com.intel.dcm.intf.plugin.helpers.NodeSysInfo;
 
-import ni.idraclib.IdracCommandExecutor;
-
 public class Ipmi20GetNodeSysInfoBhHandler extends Ipmi20HandleBase {
 	protected NodeSysInfo nodeSysInfo;
 	protected GetNodeSysInfoBhPhase phase;
-	byte setSelector = 0;
-	IdracCommandExecutor idracCommand;
-	int urlByteIndex = 0;
-	byte urlByte[] = null;
-	int urlLength = 0;
 
 	public Ipmi20GetNodeSysInfoBhHandler(NodeCommEventHandler nceh, SolsaToImpl node) {
 		super(nceh, node);
