@@ -11,7 +11,7 @@ import ni.ipmilib.utils.IpmiPayloadRequest;
 
 public class HpSLSrvCommandExecutor
 {
-	private byte rsAddr = (byte)0x20;
+	private byte rsAddr = 0x20;
 	private byte rqAddr = (byte)0x81;
 	private byte targetChannelNum = 0;
 	AsyncIpmiInterface ipmi;

@@ -21,7 +21,7 @@ public class HpSLSrvGetPowerReadingEventHandler extends Ipmi20HandleBase
 	}
 	
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		
 		if( e != null )
 		{
@@ -30,14 +30,14 @@ public class HpSLSrvGetPowerReadingEventHandler extends Ipmi20HandleBase
 			return 0;
 		}
 		
-		if( unknown == null )
+		if( result == null )
 		{
 			externalEventHandler.handleEvent(null, 
 				new PluginOperationFailedException("invalid response data" ));
 			return 0;
 		}
 
-		IpmiPayloadResponse rspMsg = (IpmiPayloadResponse)unknown;
+		IpmiPayloadResponse rspMsg = (IpmiPayloadResponse)result;
 		try
 		{
 			rspMsg.verifySuccessfulCompletion();
@@ -75,8 +75,7 @@ public class HpSLSrvGetPowerReadingEventHandler extends Ipmi20HandleBase
 						throw new PluginOperationFailedException(
 							"Invalid response message length" + data.length);
 					}
-					int result = HpSLSrvCommandExecutor.parseResult( data );
-					powerData.data = result;
+					powerData.data = HpSLSrvCommandExecutor.parseResult( data );
 					externalEventHandler.handleEvent( powerData, null);
 				} catch( PluginOperationFailedException ex ) {
 					externalEventHandler.handleEvent(null, ex);

@@ -39,8 +39,8 @@ public class HpSLSrvIpmiPayloadRequest extends IpmiPayloadRequest
 				HP_SL_CMD,
 				addData);
 
-		boolean needBrigdingToMe = rsAddr != 0x20;
-		if( needBrigdingToMe  ) {
+		boolean needsBridging = rsAddr != 0x20;
+		if( needsBridging  ) {
 			ipmiPayloadReq = commandSendMessage( 
 					ipmiPayloadReq, 
 					targetChannelNum);
@@ -67,8 +67,8 @@ public class HpSLSrvIpmiPayloadRequest extends IpmiPayloadRequest
 				HP_SL_CMD,
 				addData);
 
-		boolean needBrigdingToMe = rsAddr != 0x20;
-		if( needBrigdingToMe  ) {
+		boolean needsBridging = rsAddr != 0x20;
+		if( needsBridging  ) {
 			ipmiPayloadReq = commandSendMessage( 
 					ipmiPayloadReq, 
 					targetChannelNum);
@@ -113,8 +113,8 @@ public class HpSLSrvIpmiPayloadRequest extends IpmiPayloadRequest
 				HP_SL_CMD,
 				addData);
 
-		boolean needBrigdingToMe = rsAddr != 0x20;
-		if( needBrigdingToMe  ) {
+		boolean needsBridging = rsAddr != 0x20;
+		if( needsBridging  ) {
 			ipmiPayloadReq = commandSendMessage( 
 					ipmiPayloadReq, 
 					targetChannelNum);
@@ -141,8 +141,8 @@ public class HpSLSrvIpmiPayloadRequest extends IpmiPayloadRequest
 		HP_SL_CMD,
 		addData);
 
-		boolean needBrigdingToMe = rsAddr != 0x20;
-		if( needBrigdingToMe  ) {
+		boolean needsBridging = rsAddr != 0x20;
+		if( needsBridging  ) {
 			ipmiPayloadReq = commandSendMessage( 
 			ipmiPayloadReq, 
 			targetChannelNum);

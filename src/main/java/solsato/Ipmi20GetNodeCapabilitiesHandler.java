@@ -23,7 +23,7 @@ public class Ipmi20GetNodeCapabilitiesHandler extends Ipmi20HandleBase {
 		/* standard ipmi capabilities available to all. */
 		
 		/* power control is not offered at user privilege */
-		if (Ipmi20Config.userPrivilege == false) {
+		if (!Ipmi20Config.userPrivilege) {
 			nodeCaps.addCapability(NodeCapabilityType.POWER_ON);
 			nodeCaps.addCapability(NodeCapabilityType.SOFT_POWER_OFF);
 			nodeCaps.addCapability(NodeCapabilityType.HARD_POWER_OFF);

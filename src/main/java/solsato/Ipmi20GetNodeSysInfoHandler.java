@@ -30,7 +30,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase {
 		nodeSysInfo.deviceModel = "IPMI";
 		nodeSysInfo.deviceType = "Server";
 		byte[] info = node.ipmi.getFirmwareVersion();
-		nodeSysInfo.nodeFirmwareVer = info[0] + "." + String.format("%02d", (info[1]));
+		nodeSysInfo.nodeFirmwareVer = info[0] + "." + String.format("%02d", info[1]);
 
 		phase = GetNodeSysInfoPhase.GET_MAC_ADDRESS;
 

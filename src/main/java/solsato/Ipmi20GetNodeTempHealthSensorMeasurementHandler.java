@@ -20,8 +20,7 @@ public class Ipmi20GetNodeTempHealthSensorMeasurementHandler extends Ipmi20Handl
     @Override
     public int handleEvent(Object result, Throwable e) {
         if (e != null) {
-            String bmcip = node.bmcAddress;
-            PluginLogger.error("Exception in Temp Health Sensor Measurement: " + bmcip + ", exception: "+ e.toString());
+            PluginLogger.error("Exception in Temp Health Sensor Measurement: " + node.bmcAddress + ", exception: "+ e.toString());
             externalEventHandler.handleEvent(null, e);
             return 0;
         }
