@@ -14,8 +14,11 @@ import standin.ServiceProcessorStandIn;
 /* The IMM and ILOM jobs over SSH, after getNodeSysInfo found the model over IPMI. */
 class ServiceProcessorTest {
     static SolsaToImpl identified(String profile) throws Exception {
-        SolsaToImpl node = connected(Nodes.node(profile));
-        run(node, "getNodeSysInfo");
+        return identified(Nodes.node(profile));
+    }
+
+    static SolsaToImpl identified(SolsaToImpl node) {
+        run(connected(node), "getNodeSysInfo");
         return node;
     }
 
@@ -49,10 +52,9 @@ class ServiceProcessorTest {
         assertEquals("error: PluginOperationFailedException: No more authentication methods available",
                 run(node, "getSELInText:2"));
 
-        SolsaToImpl notIlom = connected(Nodes.variant("oracle", "127.0.0.15", "sp.description", "SPARC Enterprise M4000, XSCF"));
+        SolsaToImpl notIlom = Nodes.variant("oracle", "127.0.0.15", "sp.description", "SPARC Enterprise M4000, XSCF");
         ServiceProcessorStandIn.start(Nodes.load("target/127.0.0.15.properties"));
-        run(notIlom, "getNodeSysInfo");
         assertEquals("error: PluginOperationFailedException: The target node is not an ILOM server!",
-                run(notIlom, "getNodeSysInfoBottomHalf"));
+                run(identified(notIlom), "getNodeSysInfoBottomHalf"));
     }
 }
